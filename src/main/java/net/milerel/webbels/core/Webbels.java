@@ -440,7 +440,6 @@ public class Webbels extends Game
                     game.makeMove(game.bestX, game.bestY);
                 }
                 game.printState();
-                System.exit(0);            
 
                 board = "-------32----32----13----13---121212";
                 game = new WebbelsGame(6, 4, 4, 2, new Random(0));
