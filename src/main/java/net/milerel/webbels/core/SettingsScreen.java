@@ -137,6 +137,7 @@ public class SettingsScreen extends MyScreen {
 				}, 0.3f, 1f);
 			}}, 0.0f, 0.0f, false);
 
+		playTable.add(finishButton).pad(buttonPadding);
 		playTable.add(demoButton).pad(buttonPadding);
 		table.add(playTable);
 		table.row();

@@ -112,7 +112,8 @@ class GameRunner {
 
 	static void idle() throws Exception {
 		waitFor(() -> !(Boolean) field(app.gameScreen, "animationRunning"));
-		run(() -> { }); // the afterMove posted by the last frame
+		long frame = on(() -> Gdx.graphics.getFrameId()); // after the afterMove that the last frame posted
+		waitFor(() -> Gdx.graphics.getFrameId() > frame + 1); // a whole frame drawn since
 	}
 
 	/** The game screen's game, after setStart(board) where board is not null. */
