@@ -1,0 +1,13 @@
+package net.milerel.webbels.core;
+
+import static net.milerel.webbels.core.GameRunner.*;
+
+import org.junit.Test;
+
+public class ModeAutoTest {
+	@Test public void autoPlaysAGameAndConfirmsItsEnd() throws Exception {
+		start("auto");
+		run(() -> app.storage.setAnimation(false));
+		waitFor(() -> app.storage.getGamesPlayed(6) > 0 && ((WebbelsGame) field(app.gameScreen, "game")).getHistLength() < 4);
+	}
+}
