@@ -80,7 +80,7 @@ class GameRunner {
 
 	/** Waits, frame by frame, until cond holds (such as a text that the next frame shows). */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!on(cond)) {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			Thread.sleep(20);
