@@ -104,10 +104,14 @@ class GameRunner {
 
 	/** Taps board cell (x, y) and waits until the move, its animation and the search are done. */
 	static void tapCell(int x, int y) throws Exception {
+		touchCell(x, y);
+		idle();
+	}
+
+	static void touchCell(int x, int y) throws Exception {
 		GameScreen s = app.gameScreen;
 		float x0 = (Float) field(s, "boardX0"), y0 = (Float) field(s, "boardY0"), d = (Float) field(s, "boardDist");
 		tap(x0 + x * d, y0 + y * d);
-		idle();
 	}
 
 	static void idle() throws Exception {

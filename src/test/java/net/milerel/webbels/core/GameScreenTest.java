@@ -45,10 +45,8 @@ public class GameScreenTest {
 		WebbelsGame g = game(WebbelsGameTest.CLOSE_UP);
 		tapCell(0, 0); // a lone ball
 		assertEquals(2, g.getHistLength());
-		GameScreen s = app.gameScreen;
-		float x0 = (Float) field(s, "boardX0"), y0 = (Float) field(s, "boardY0"), d = (Float) field(s, "boardDist");
-		tap(x0 + d, y0);
-		assertTrue(on(() -> (Boolean) field(s, "animationRunning") && Gdx.graphics.isContinuousRendering()));
+		touchCell(1, 0);
+		assertTrue(on(() -> (Boolean) field(app.gameScreen, "animationRunning") && Gdx.graphics.isContinuousRendering()));
 		idle();
 		assertFalse(on(() -> Gdx.graphics.isContinuousRendering()));
 		assertEquals(9, g.getCurrentScore());

@@ -61,14 +61,8 @@ public class ScreensTest {
 		waitFor(() -> !(Boolean) field(app.gameScreen, "boardDrawCircles") == app.storage.getSquares());
 		WebbelsGame g = game(WebbelsGameTest.CLOSE_UP);
 		app.storage.setAnimation(false);
-		tapCellNow(1, 0);
+		touchCell(1, 0);
 		assertEquals(9, g.getCurrentScore()); // at once, with no animation
-	}
-
-	private static void tapCellNow(int x, int y) throws Exception {
-		float x0 = (Float) field(app.gameScreen, "boardX0"), y0 = (Float) field(app.gameScreen, "boardY0");
-		float d = (Float) field(app.gameScreen, "boardDist");
-		tap(x0 + x * d, y0 + y * d);
 	}
 
 	@Test public void demoPlaysUntilATouchStartsAFreshGame() throws Exception {
