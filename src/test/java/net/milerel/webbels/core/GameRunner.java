@@ -123,9 +123,14 @@ class GameRunner {
 	/** The game screen's game, after setStart(board) where board is not null. */
 	static WebbelsGame game(String board) throws Exception {
 		idle();
-		WebbelsGame g = on(() -> (WebbelsGame) field(app.gameScreen, "game"));
+		WebbelsGame g = on(GameRunner::currentGame);
 		if (board != null) run(() -> g.setStart(board));
 		return g;
+	}
+
+	/** The game screen's game as it is now, with no waiting. */
+	static WebbelsGame currentGame() throws Exception {
+		return (WebbelsGame) field(app.gameScreen, "game");
 	}
 
 	static List<Actor> actors() throws Exception {

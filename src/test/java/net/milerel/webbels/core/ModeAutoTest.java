@@ -8,6 +8,6 @@ public class ModeAutoTest {
 	@Test public void autoPlaysAGameAndConfirmsItsEnd() throws Exception {
 		start("auto");
 		run(() -> app.storage.setAnimation(false));
-		waitFor(() -> app.storage.getGamesPlayed(6) > 0 && ((WebbelsGame) field(app.gameScreen, "game")).getHistLength() < 4);
+		waitFor(() -> app.storage.getGamesPlayed(6) > 0 && currentGame().getHistLength() < 4);
 	}
 }

@@ -12,6 +12,6 @@ public class ModeCaptureTest {
 		assertEquals(20000, app.storage.getHighScore(6));
 		run(() -> app.storage.setAnimation(false));
 		// the second end dialog's pixel was compared with the first's, and the dialog confirmed
-		waitFor(() -> app.storage.getGamesPlayed(6) > 1 && ((WebbelsGame) field(app.gameScreen, "game")).getHistLength() < 4);
+		waitFor(() -> app.storage.getGamesPlayed(6) > 1 && currentGame().getHistLength() < 4);
 	}
 }

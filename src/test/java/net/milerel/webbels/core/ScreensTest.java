@@ -71,7 +71,7 @@ public class ScreensTest {
 		tap(button("Demo"));
 		assertSame(app.gameScreen, app.currentScreen);
 		waitFor(() -> texts().contains("Touch to stop the demo"));
-		waitFor(() -> ((WebbelsGame) field(app.gameScreen, "game")).getHistLength() > 3);
+		waitFor(() -> currentGame().getHistLength() > 3);
 		tap(400, 1250); // the title
 		assertFalse(app.gameScreen.demoRunning);
 		assertEquals(2, game(null).getHistLength());

@@ -134,10 +134,7 @@ public class WebbelsGameTest {
 	static int playOut(WebbelsGame g, String board) {
 		g.makeFirstMove();
 		g.setStart(board);
-		while (!g.isFinished()) {
-			g.iddfs(false);
-			assertTrue(g.makeMove(g.bestX, g.bestY));
-		}
+		while (!g.isFinished()) bestMove(g);
 		return g.getCurrentScore();
 	}
 
