@@ -29,6 +29,8 @@ class InfoDialog extends Dialog {
     private Button myButton;
     /** myBackground. */
     Drawable myBackground;
+    /** background texture. */
+    Texture bgTex;
     /** check mark texture for button. */
     Texture checkTex;
     /** Top y-coordinate. Negative value to center dialog on screen. */
@@ -53,7 +55,7 @@ class InfoDialog extends Dialog {
         this.stage = stage;
         this.topY = topY;
         this.width = width;
-        myBackground = new Image(new Texture(Gdx.files.internal(
+        myBackground = new Image(bgTex = new Texture(Gdx.files.internal(
                 "images/brushed-metal-2.jpg"))).getDrawable();
         checkTex = new Texture(Gdx.files.internal(
                 "images/icons/ic_check_black_48dp.png"));
@@ -122,6 +124,12 @@ class InfoDialog extends Dialog {
         super.draw(batch, parentAlpha);
         // Set after super.draw so isDrawn is true only once the dialog has actually been rendered.
         isDrawn = true;
+    }
+
+    /** Frees the textures of a dialog that is not shown again. */
+    public void dispose() {
+        bgTex.dispose();
+        checkTex.dispose();
     }
 
     /** Simulate button push to make this button the active one. */

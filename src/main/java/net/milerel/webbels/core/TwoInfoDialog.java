@@ -28,6 +28,7 @@ class TwoInfoDialog extends Dialog
     Button myButtonYes;
     Button myButtonNo;
     Drawable myBackground;
+    Texture bgTex, checkTex, closeTex;
 
     public TwoInfoDialog(String header, float topY, float width, Runnable runnable1, Runnable runnable2, Stage stage, Webbels app)
     {
@@ -38,7 +39,7 @@ class TwoInfoDialog extends Dialog
         this.stage = stage;
         this.topY = topY;
         this.width = width;
-        myBackground = new Image(new Texture(Gdx.files.internal("images/brushed-metal-3.jpg"))).getDrawable();
+        myBackground = new Image(bgTex = new Texture(Gdx.files.internal("images/brushed-metal-3.jpg"))).getDrawable();
 
         Table ct = getContentTable();
         Table bt = getButtonTable();
@@ -50,8 +51,8 @@ class TwoInfoDialog extends Dialog
         // on each side.
         ct.add(label).width(width).pad(0, 6 * Webbels.PAD, 0, 6 * Webbels.PAD);
 
-        Texture checkTex = new Texture("images/icons/ic_check_black_48dp.png");
-        Texture closeTex = new Texture("images/icons/ic_close_black_48dp.png");
+        checkTex = new Texture("images/icons/ic_check_black_48dp.png");
+        closeTex = new Texture("images/icons/ic_close_black_48dp.png");
 
         // Both buttons are registered with a null result object, so result() tells them apart by
         // their pressed state, not by the object.
@@ -92,8 +93,12 @@ class TwoInfoDialog extends Dialog
 
     @Override
     public void hide() {
-        // Passing null skips the default hide action.
+        // Passing null skips the default hide action. A hidden dialog is not shown again, so its
+        // textures are freed here.
         hide(null);
+        bgTex.dispose();
+        checkTex.dispose();
+        closeTex.dispose();
     }
 
     @Override

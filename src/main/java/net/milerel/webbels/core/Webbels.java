@@ -75,6 +75,8 @@ public class Webbels extends Game
 
     BitmapFont defFont;
     BitmapFont defFontSmall;
+    //one renderer, made in create(), draws the gray overlay of every disabled image button
+    ShapeRenderer sr;
 
     GameScreen gameScreen;
     SettingsScreen settingsScreen;
@@ -160,7 +162,6 @@ public class Webbels extends Game
      */
     class MyImageButton extends ImageButton
     {
-        ShapeRenderer sr = new ShapeRenderer();
         float w, h;
 
         MyImageButton(Skin skin, String toggle, float w, float h)
@@ -374,6 +375,7 @@ public class Webbels extends Game
             skin.add("default-font", defFont);
             skin.add("default-font-small", defFontSmall);
             skin.load(Gdx.files.internal("uiskin.json"));
+            sr = new ShapeRenderer();
 
             screens.add(gameScreen = new GameScreen(this));
             screens.add(settingsScreen = new SettingsScreen(this));
@@ -412,11 +414,14 @@ public class Webbels extends Game
                     @Override
                     public void run()
                     {
-                        // Even ticks open a dialog and odd ticks hide the one opened before. The
-                        // timer fires every 0.02 s.
+                        // Even ticks open a dialog and odd ticks hide and free the one opened
+                        // before. The timer fires every 0.02 s.
                         if ((dialogTick & 1) == 0)
                             dialog = new InfoDialog("TEST", Webbels.ftoy(0.1), ftox(0.5), null, gameScreen.getStage(), getThis());
-                        else dialog.hide();
+                        else {
+                            dialog.hide();
+                            dialog.dispose();
+                        }
 
                         dialogTick++;
                         gameScreen.act();

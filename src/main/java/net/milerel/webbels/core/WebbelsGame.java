@@ -25,6 +25,7 @@ public class WebbelsGame {
 	public void newGame() {
 		searchResult = FILL_MOVE;
 		stateHist    = new ArrayDeque<State>();
+		undos        = 0;
 		State state0 = new State();
 		state0.size  = size;
 		state0.board = new byte[size*size];
