@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -110,11 +109,11 @@ class InfoDialog extends Dialog {
                 - topY - getHeight());
         }
         // A null action shows the dialog at once instead of fading it in.
-        show(stage, (Action) null);
+        show(stage, null);
     }
 
     @Override public void hide() {
-        hide((Action) null);
+        hide(null);
         // Reset here so isDrawn turns true again only after the first draw following the next
         // show.
         isDrawn = false;

@@ -313,7 +313,7 @@ public class WebbelsGame {
 
 
 	public boolean makeMove(int x, int y) {
-		return makeMove(x, y, (int[][])null, (int[][])null, false);
+		return makeMove(x, y, null, null, false);
 	}
 	
 	
@@ -323,7 +323,7 @@ public class WebbelsGame {
 	
 	
 	public boolean makeFirstMove() {
-		return makeFirstMove((int[][]) null, (int[][]) null);
+		return makeFirstMove(null, null);
 	}
 	
 	
@@ -445,7 +445,7 @@ public class WebbelsGame {
 				boolean foundUnknown = false;
 				for (int y = 0; y < size; y++) {
 					for (int x = 0; x < size; x++) {
-						if (makeMove(x, y, (int[][])null, (int[][])null, true)) { // unique: each block is tried only once
+						if (makeMove(x, y, null, null, true)) { // unique: each block is tried only once
 							State state = getCurrentState();
 							// New columns are random, so no finishing score can be guaranteed past
 							// such a move. The whole search gives up.
