@@ -51,7 +51,6 @@ public class AboutScreen extends MyScreen {
         // back button.
         table.add(aboutTable).fillY().expand();
         table.row();
-        final double FOOT_FRAC = 0.1052631;
         Texture backTex = new Texture("images/icons/ic_arrow_back_black_48dp.png");
         table.add(game.newPaddedImageButton(backTex,
                 new ClickListener() {
@@ -61,7 +60,7 @@ public class AboutScreen extends MyScreen {
                         // one.
                         game.mySetScreen(game.gameScreen);
                     }
-                }, 0f, Webbels.ftoy(FOOT_FRAC), false)).padBottom(inputSize);
+                }, 0f, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false)).padBottom(inputSize);
         stage.addActor(table);
     }
 

@@ -86,7 +86,7 @@ public class GameScreen extends MyScreen {
 		
 		Table topTable = new Table();
 		topTable.left().pad(2*Webbels.PAD);
-		Label titleLabel = new Label("Webbels", app.skin);
+		Label titleLabel = new Label(Webbels.TITLE, app.skin);
 		titleLabel.setAlignment(Align.center);
 		topTable.add(titleLabel).center().expandX().fillX();
 		table.add(topTable).fillX().expandX();
@@ -112,7 +112,7 @@ public class GameScreen extends MyScreen {
 		    public void clicked(InputEvent event, float x, float y) {
 		        app.mySetScreen(app.settingsScreen);
 		    }
-		}, 0, Webbels.ftoy(0.1052631), false);
+		}, 0, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false);
 		buttonTable.add(settingsButton).pad(ptb, plr, ptb, plr);
 		Texture helpTex = new Texture("images/icons/ic_info_black_48dp.png");
 		buttonTable.add(app.newPaddedImageButton(helpTex, new ClickListener() {
@@ -120,21 +120,21 @@ public class GameScreen extends MyScreen {
 		    public void clicked(InputEvent event, float x, float y) {
 		        app.mySetScreen(app.aboutScreen);
 		    }
-		}, 0, Webbels.ftoy(0.1052631), false)).pad(ptb, plr, ptb, plr);
+		}, 0, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false)).pad(ptb, plr, ptb, plr);
 		Texture statsTex = new Texture("images/icons/ic_assessment_black_48dp.png");
 		buttonTable.add(app.newPaddedImageButton(statsTex, new ClickListener() {
 		    @Override
 		    public void clicked(InputEvent event, float x, float y) {
 		        app.mySetScreen(app.statsScreen);
 		    }
-		}, 0, Webbels.ftoy(0.1052631), false)).pad(ptb, plr, ptb, plr);
+		}, 0, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false)).pad(ptb, plr, ptb, plr);
 		Texture undoTex = new Texture("images/icons/ic_undo_black_48dp.png");
 		undoButton = app.newPaddedImageButton(undoTex, new ClickListener() {
 		    @Override
 		    public void clicked(InputEvent event, float x, float y) {
 		        anyTimeUndo();
 		    }
-		}, 0, Webbels.ftoy(0.1052631), false);
+		}, 0, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false);
 		buttonTable.add(undoButton).pad(ptb, plr, ptb, plr);
 		table.add(buttonTable).fillX().expandX();
 		
@@ -677,7 +677,7 @@ public class GameScreen extends MyScreen {
 			Gdx.graphics.setContinuousRendering(false);
 			int col = Webbels.colorNums[i];
 			int min = Webbels.minBallNums[i];
-			game =  new WebbelsGame(size, col, min, 2, new Random());
+			game =  new WebbelsGame(size, col, min, Webbels.undoMax, new Random());
 			makeFirstMove();
 			Gdx.graphics.requestRendering();
 			return;

@@ -65,9 +65,8 @@ class InfoDialog extends Dialog {
         label.setAlignment(Align.center);
         label.setWrap(true);
         contentTable.add(label).width(width).pad(0, 6 * Webbels.PAD, 6 * Webbels.PAD, 6 * Webbels.PAD);
-        final double FOOT_FRAC = 0.1052631;
         myButton = game.newPaddedImageButton(checkTex,
-                null, 0f, Webbels.ftoy(FOOT_FRAC), false);
+                null, 0f, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false);
         // The result object is null; result() ignores it and always runs the current runnable.
         this.button(myButton, null);
         buttonTable.row();

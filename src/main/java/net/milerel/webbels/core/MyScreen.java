@@ -94,5 +94,5 @@ public abstract class MyScreen implements Screen {
 		stage.dispose();
 	}
 
-	static int capturedColor = -2139062144;
+	static int capturedColor = 0x80808080;
 }

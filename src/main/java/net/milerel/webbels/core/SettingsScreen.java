@@ -222,7 +222,7 @@ public class SettingsScreen extends MyScreen {
 					app.gameScreen.newGameSize(changedSize);
 				}
 				app.mySetScreen(app.gameScreen);
-			}}, 0.0f, Webbels.ftoy(0.1052631), false)).pad(ptb, plr, ptb, plr);
+			}}, 0.0f, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false)).pad(ptb, plr, ptb, plr);
 		
         // Activate selected size
         app.storage.getSize();

@@ -94,7 +94,7 @@ public class StatsScreen extends MyScreen {
 			@Override
 			public void clicked(InputEvent e, float x, float y) {
 				app.mySetScreen(app.gameScreen);
-			}}, 0.0f, Webbels.ftoy(0.1052631), false)).padRight(24 * Webbels.PAD);
+			}}, 0.0f, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false)).padRight(24 * Webbels.PAD);
 
 		bottomTable.add(app.newPaddedTextButton(app.i18n("Reset"), new ClickListener() {
 			@Override
@@ -122,7 +122,7 @@ public class StatsScreen extends MyScreen {
 				// visible flag and request a redraw.
 				twoInfoDialog = new TwoInfoDialog(text, Webbels.ftoy(0.6), Webbels.ftoy(0.55), action, cancel, stage, app);
 				twoInfoDialogVisible = true;
-			}}, 0.0f, Webbels.ftoy(0.1052631), false));
+			}}, 0.0f, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false));
 
 		table.add(bottomTable).padBottom(4 * Webbels.PAD);
 		stage.addActor(table);

@@ -48,7 +48,7 @@ public class Webbels extends Game
     static final int V_WIDTH = 800;
     static final int V_HEIGHT = 1280;
     static final double FONT_YFRAC = 0.062;
-    static final double FONT_YFUDGE = 0.0074399999999999996;
+    static final double FONT_YFUDGE = FONT_YFRAC * 0.12;
     static final double GFX_BUTTON_YFRAC = 0.1052631;
 
     static String versionName = "2.5";
@@ -336,14 +336,14 @@ public class Webbels extends Game
             FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/DroidSans.ttf"));
             FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
             parameter.color = new Color(Color.BLACK);
-            // 0.062 * 1280 = 79.36, rounded to 79 px. The small font is 0.0434 * 1280 = 55.55,
-            // rounded to 56 px.
+            // 0.062 * 1280 = 79.36, rounded to 79 px. The small font is 0.7 of that, 0.0434 * 1280 =
+            // 55.55, rounded to 56 px.
             parameter.size = Math.round(ftoy(FONT_YFRAC));
 
             defFont = generator.generateFont(parameter);
             defFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-            parameter.size = Math.round(ftoy(0.043399999999999994));
+            parameter.size = Math.round(ftoy(FONT_YFRAC * 0.7));
             defFontSmall = generator.generateFont(parameter);
             defFontSmall.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
@@ -436,7 +436,7 @@ public class Webbels extends Game
                 String board = "---------------------1---------1---4-----2---2----32--331---123-241---511-351---5345435--44154351352";
                 // Solves the fixed board move by move with iddfs, prints each state, then ends the
                 // process.
-                WebbelsGame game = new WebbelsGame(10, 5, undoMax, 2, new Random(0));
+                WebbelsGame game = new WebbelsGame(10, 5, 2, undoMax, new Random(0));
                 game.makeFirstMove();
                 game.setStart(board);
                 while (!game.isFinished()) {
@@ -447,7 +447,7 @@ public class Webbels extends Game
                 game.printState();
 
                 board = "-------32----32----13----13---121212";
-                game = new WebbelsGame(6, 4, 4, 2, new Random(0));
+                game = new WebbelsGame(6, 4, 4, undoMax, new Random(0));
                 game.makeFirstMove();
                 game.setStart(board);
                 while (!game.isFinished()) {

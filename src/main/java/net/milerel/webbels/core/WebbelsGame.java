@@ -409,7 +409,6 @@ public class WebbelsGame {
 	
 
 	public int dfs(int height, int depth) {
-		final int MAX_HT_SIZE = 100000;
 		int res;
 		numNodes++;
 		// Reads the clock only every 50 nodes to keep its cost down.
@@ -470,13 +469,13 @@ public class WebbelsGame {
 				     }
 			     }
 				if (foundUnknown) {
-					if (hashTable.size() < MAX_HT_SIZE) {
+					if (hashTable.size() < HASHTAB_MAX) {
 						hashTable.put(bk, DFS_UNKNOWN);
 				     }
 					res = DFS_UNKNOWN;
 			     }
 				else {
-					if (hashTable.size() < MAX_HT_SIZE) {
+					if (hashTable.size() < HASHTAB_MAX) {
 						if (best > 0) {
 							// Stores only the score still to be gained from this board, so the
 							// entry stays valid whatever score led here. Negative result codes are
