@@ -329,7 +329,6 @@ public class GameScreen extends MyScreen {
 				}
 			}, 0.5f, 1f);
 		}
-		return;
 	}
 
 	@Override
@@ -555,7 +554,6 @@ public class GameScreen extends MyScreen {
 					Gdx.graphics.setContinuousRendering(false);
 					afterMove();
 				}});
-			return;
 		}
 	}
 	
@@ -656,9 +654,6 @@ public class GameScreen extends MyScreen {
 					Misc.err("oops - dialog background different: " + color + " was " + lastDialogPixel);
 		    	}
 		    	lastDialogPixel = color;
-				gameEndDialog.pushButton();
-			}
-			else if (gameEndDialog.isDrawn()) {
 				gameEndDialog.pushButton();
 			}
 			else if (!game.isFinished()) {

@@ -53,7 +53,6 @@ public class SettingsScreen extends MyScreen {
 		table.add(new Label(app.i18n("Size"), app.skin));
 		table.row();
 		Table sizeTable = new Table();
-		Webbels.ftox(1.0);
 		float buttonPadding = Webbels.ftox(0.02);
 		float sizePad = Webbels.ftox(0.16);
 		TextButton[] sizeButtons = new TextButton[Webbels.sizes.length];
@@ -225,7 +224,6 @@ public class SettingsScreen extends MyScreen {
 			}}, 0.0f, Webbels.ftoy(Webbels.GFX_BUTTON_YFRAC), false)).pad(ptb, plr, ptb, plr);
 		
         // Activate selected size
-        app.storage.getSize();
         // getSize returns only a legal size, so exactly one button is checked. setChecked does not
         // fire the click listeners, so this neither writes to storage nor sets changedSize.
         for (i = 0; i < Webbels.sizes.length; i++) {

@@ -100,8 +100,7 @@ class Storage {
 	}
 
 	public int getHighScore(int size) {
-		int v = prefs.getInteger(key("highScore", size), 0);
-		return v;
+		return prefs.getInteger(key("highScore", size), 0);
 	}
 
 	public void setGamesPlayed(int size, int v) {
@@ -110,8 +109,7 @@ class Storage {
 	}
 
 	public int getGamesPlayed(int size) {
-		int v = prefs.getInteger(key("gamesPlayed", size), 0);
-		return v;
+		return prefs.getInteger(key("gamesPlayed", size), 0);
 	}
 
 	public void setTotalScore(int size, int s) {
@@ -120,8 +118,7 @@ class Storage {
 	}
 
 	public int getTotalScore(int size) {
-		int v = prefs.getInteger(key("totalScore", size), 0);
-		return v;
+		return prefs.getInteger(key("totalScore", size), 0);
 	}
 
 	private boolean isOrientationLegal(String s) {

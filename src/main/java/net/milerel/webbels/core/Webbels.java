@@ -130,7 +130,7 @@ public class Webbels extends Game
                     @Override
                     public void show(boolean visible) {
 //show own keyboard in popup-dialog
-                        InputDialog dlg = new InputDialog(label.getText().toString(), DIALOG_INPUT_WIDTH, textField, stage, getThis());
+                        new InputDialog(label.getText().toString(), DIALOG_INPUT_WIDTH, textField, stage, getThis());
                     }
                 });
 
@@ -139,8 +139,6 @@ public class Webbels extends Game
             default:
                 break;
         }
-
-        return;
     }
 
     public Webbels getThis() {
@@ -218,7 +216,7 @@ public class Webbels extends Game
     public TextButton newPaddedTextButton(String text, InputListener il, final float w, final float h, boolean toggle) {
         String ts = toggle ? "toggle":"default";
 
-        TextButton b = null;
+        TextButton b;
         if (w > 0 && h > 0)
             b = new TextButton(text, skin, ts) { @Override public float getPrefWidth() { return  w; } @Override public float getPrefHeight() { return h; } };
         else if (w > 0)
@@ -456,8 +454,6 @@ public class Webbels extends Game
                     game.makeMove(game.bestX, game.bestY);
                 }
                 game.printState();
-                System.exit(0);
-
                 System.exit(0);
                 return;
             }
