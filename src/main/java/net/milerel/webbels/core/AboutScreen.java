@@ -26,7 +26,6 @@ public class AboutScreen extends MyScreen {
         topTable.left().pad(2 * Webbels.PAD);
         float labelSize = 0.87f;
         float inputSize = 4 * Webbels.PAD;
-        float gridSize = 10 * Webbels.PAD;
         // The title shows the version as versionName.versionCode, so name "1.2" with code 5 reads
         // "1.2.5".
         Label aboutLabel = new Label(game.i18n("@@@_ABOUT_WEBBELS") + " "

@@ -44,7 +44,6 @@ public class StatsScreen extends MyScreen {
 		
 		Table midTable = new Table();
 		midTable.center().pad(4 * Webbels.PAD);
-		float f = 4 * Webbels.PAD;
 		float fs = 0.75f;
 		Label sizes = new Label(app.i18n("Size"), app.skin);
 		sizes.setAlignment(Align.center);
