@@ -56,11 +56,11 @@ public class SettingsScreen extends MyScreen {
 		float buttonPadding = Webbels.ftox(0.02);
 		float sizePad = Webbels.ftox(0.16);
 		TextButton[] sizeButtons = new TextButton[Webbels.sizes.length];
-		ButtonGroup<TextButton> bg = new ButtonGroup<TextButton>();
+		ButtonGroup<TextButton> sizeButtonGroup = new ButtonGroup<TextButton>();
 		// One size is always checked. Clicking another size unchecks the previous one.
-		bg.setMinCheckCount(1);
-		bg.setMaxCheckCount(1);
-		bg.setUncheckLast(true);
+		sizeButtonGroup.setMinCheckCount(1);
+		sizeButtonGroup.setMaxCheckCount(1);
+		sizeButtonGroup.setUncheckLast(true);
 		int i;
 		for (i = 0; i < Webbels.sizes.length; i++) {
 			final int size = Webbels.sizes[i];
@@ -73,7 +73,7 @@ public class SettingsScreen extends MyScreen {
 					changedSize = size;
 				}}, sizePad, 0, true);
 
-			bg.add(sizeButtons[i]);
+			sizeButtonGroup.add(sizeButtons[i]);
 			sizeTable.add(sizeButtons[i]).pad(buttonPadding);
 		}
 		table.add(sizeTable).fillX().expandX().center();

@@ -136,7 +136,7 @@ public class StatsScreen extends MyScreen {
 	public boolean updateStats(WebbelsGame game) {
 		// A null or unfinished game only refreshes the labels. Each call with a finished game
 		// counts it again, so call this once per finished game.
-		boolean f = false;
+		boolean newHighScore = false;
 		if (game != null && game.isFinished()) {
 			int size = game.getSize();
 			int score = game.getCurrentScore();
@@ -149,7 +149,7 @@ public class StatsScreen extends MyScreen {
 			// A tie does not count as a new high score.
 			if (score > highScore) {
 				highScore = score;
-				f = true;
+				newHighScore = true;
 			}
 			totalScore += score;
 
@@ -173,7 +173,7 @@ public class StatsScreen extends MyScreen {
 			averageScore[i].setText(String.format(Locale.getDefault(), "%.1f", avg));
 		}
 
-		return f;
+		return newHighScore;
 	}
 
 	@Override
