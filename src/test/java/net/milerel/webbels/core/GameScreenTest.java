@@ -8,7 +8,7 @@ import com.badlogic.gdx.Gdx;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 to 5 in the running desktop game, with the stored settings as a new player has them. */
+/** New game, moves, hint, undo and game over in the running desktop game, with the stored settings as a new player has them. */
 public class GameScreenTest {
 	/** After the 3s at (1,1) go, only the 2s at the bottom are left, and they empty two columns. */
 	static final String NEW_COLUMN = "------------------" + "-3----" + "-3----" + "122313";
